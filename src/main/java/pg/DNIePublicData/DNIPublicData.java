@@ -60,7 +60,7 @@ public class DNIPublicData implements DNIPublicDataObserver {
         try {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
             Date date = new Date();
-            String pathFileName = String.format("%s\\%s_%s", logPath,
+            String pathFileName = String.format("%s/%s_%s", logPath,
                 dateFormat.format(date), LOGGER_FILE_NAME);
 
             File file= new File(logPath);

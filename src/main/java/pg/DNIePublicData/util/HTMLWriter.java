@@ -77,7 +77,7 @@ public class HTMLWriter {
     public void loadTemplate(String fileName) throws IOException {
         String newFileName = String.format("%s.html", fileName );
         
-        this.randomFile = new RandomAccessFile(this.path + "\\" +
+        this.randomFile = new RandomAccessFile(this.path + "/" +
                                                 newFileName, "rw");                
         
         if ( this.randomFile.length() == 0 ) {
@@ -89,15 +89,15 @@ public class HTMLWriter {
     public void deleteTemplate(String fileName) throws IOException {
         String newFileName = String.format("%s.html", fileName );
         this.randomFile.close();
-        File file = new File(this.path + "\\" + newFileName);
+        File file = new File(this.path + "/" + newFileName);
         File dir = new File(this.path);        
         if (file.exists() && dir.exists() ) {
             boolean deleted = file.delete() && dir.delete();
             if (!deleted)  {
-                throw new IOException("Can not delete the file and path:  " + this.path + "\\" + newFileName);
+                throw new IOException("Can not delete the file and path:  " + this.path + "/" + newFileName);
             }
         } else {
-            throw new IOException("Delete: no such file or directory: " + this.path + "\\" + newFileName );
+            throw new IOException("Delete: no such file or directory: " + this.path + "/" + newFileName );
         }
     }
 }
