@@ -1,0 +1,55 @@
+package main.java.pg.DNIePublicData;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.DataFormatException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DNIPublicDataTest {
+    @TempDir
+    Path dir;
+    private final String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+
+    private DNIPublicData start() {
+        return new DNIPublicData(dir + "/data", dir + "/log");
+    }
+
+    private String read(String fileName) throws Exception {
+        return Files.readString(dir.resolve("data").resolve(fileName));
+    }
+
+    private DNIPublicData registerTwo() throws Exception {
+        DNIPublicData app = start();
+        app.writeNewMember("12345678Z", "O'BRIEN <DOE>, ANA & LUIS");
+        app.writeNewMember("00000000T", "ESPAÑOL ESPAÑOL, JUAN");
+        return app;
+    }
+
+    @Test
+    void registeredMembersAreRowsOfTodaysList() throws Exception {
+        registerTwo();
+        String list = read("socios_" + today + ".html");
+        assertTrue(list.contains("<td>O&#39;BRIEN &lt;DOE&gt;, ANA &amp; LUIS</td>\n      <td>12345678Z</td>"), list);
+        assertTrue(list.contains("<td>ESPAÑOL ESPAÑOL, JUAN</td>\n      <td>00000000T</td>"), list);
+        assertTrue(list.endsWith("</tr>\n    </table>\n  </body>\n</html>"), list);
+    }
+
+    @Test
+    void wrongDniIsRefusedAndNotWritten() throws Exception {
+        DNIPublicData app = start();
+        assertThrows(DataFormatException.class, () -> app.writeNewMember("12345678A", "PEREZ, ANA"));
+        assertFalse(read("socios_" + today + ".html").contains("PEREZ"));
+    }
+
+    @Test
+    void closingAddsTheDayCountToTotal() throws Exception {
+        registerTwo().appClosing();
+        assertEquals("Entraron <b>2</b> personas el [ " + today + " ]<br/>\n\n", read("total-personas.html"));
+    }
+}
