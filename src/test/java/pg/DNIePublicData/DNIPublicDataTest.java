@@ -6,8 +6,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.DataFormatException;
 
+import javax.smartcardio.CardException;
+import javax.smartcardio.TerminalFactory;
+
+import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -51,5 +56,24 @@ class DNIPublicDataTest {
     void closingAddsTheDayCountToTotal() throws Exception {
         registerTwo().appClosing();
         assertEquals("Entraron <b>2</b> personas el [ " + today + " ]<br/>\n\n", read("total-personas.html"));
+    }
+
+    @Test
+    void readsPublicDataFromTheCard() throws Exception {
+        DNIPublicData app = start();
+        CardException noCard = assertThrows(CardException.class, app::getPublicDataFromCard);
+        assertEquals("No ha sido posible conectar con la tarjeta", noCard.getMessage());
+
+        Path card = dir.resolve("card.der");
+        Files.write(card, new X500Name("O=" + "x".repeat(300)
+                + ",SERIALNUMBER=12345678Z,CN=ESPAÑOL ESPAÑOL\\, JUAN (AUTENTICACIÓN)").getEncoded());
+        Process standIn = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/DNIeStandIn.java", card.toString()).inheritIO().start();
+        try {
+            assertTrue(TerminalFactory.getDefault().terminals().list().get(0).waitForCardPresent(30000));
+            assertEquals(List.of("12345678Z", "ESPAÑOL ESPAÑOL, JUAN"), app.getPublicDataFromCard());
+        } finally {
+            standIn.destroy();
+        }
     }
 }
