@@ -46,7 +46,7 @@ public class DNIPublicDataView extends JFrame {
 
         getDataButton.addActionListener(e -> getData());
         writeMemberButton.addActionListener(e -> writeMember());
-        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); // tras appClosing()
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
@@ -55,8 +55,6 @@ public class DNIPublicDataView extends JFrame {
                 } catch (IOException ex) {
                     Logger.getLogger("").log(Level.SEVERE, "Error al cerrar la aplicación: {0}", ex.getMessage());
                 }
-                dispose();
-                System.exit(0);
             }
         });
     }
