@@ -22,7 +22,7 @@ public class DNIChecker {
                 // Get the integer part
                 int dniValue;
                 try {
-                    dniValue= Integer.valueOf(dni.substring(0,DNI_NUMBER_COUNT));
+                    dniValue= Integer.parseUnsignedInt(dni.substring(0,DNI_NUMBER_COUNT));
                 } catch (NumberFormatException ex) {
                     return false;
                 }

@@ -10,6 +10,7 @@ class DNICheckerTest {
         assertTrue(DNIChecker.check("12345678Z"));
         assertFalse(DNIChecker.check("12345678A"), "letra errónea");
         assertFalse(DNIChecker.check("1234567XZ"), "no es un número");
+        assertFalse(DNIChecker.check("-1234567X"), "con signo");
         assertFalse(DNIChecker.check("1234567Z"), "longitud errónea");
         assertFalse(DNIChecker.check(null));
     }
