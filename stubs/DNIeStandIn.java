@@ -1,6 +1,7 @@
 // Stand-in de un DNIe en un lector: no es código del programa ni un DNIe real.
 // Tarjeta virtual para el lector virtual "Virtual PCD" de vsmartcard-vpcd (pcscd):
-// se conecta a localhost:35963 y responde con los bytes del fichero 6004 que se le da.
+// se conecta a localhost:35963 y responde con los bytes del fichero 6004 que se le da,
+// leído de nuevo en cada orden (cambiar el fichero es cambiar de tarjeta).
 // Uso: java stubs/DNIeStandIn.java <fichero de la tarjeta>
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,7 +17,7 @@ public class DNIeStandIn {
     private static final int GET_ATR = 4;
 
     public static void main(String[] args) throws IOException {
-        byte[] file = Files.readAllBytes(Path.of(args[0]));
+        Path file = Path.of(args[0]);
         try (Socket socket = new Socket("localhost", 35963)) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -25,7 +26,7 @@ public class DNIeStandIn {
                 in.readFully(message);
                 byte[] answer;
                 if (message.length > 1) {
-                    answer = respond(message, file);
+                    answer = respond(message, Files.readAllBytes(file));
                 } else if (message[0] == GET_ATR) {
                     answer = ATR;
                 } else {

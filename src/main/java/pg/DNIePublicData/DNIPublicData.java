@@ -101,6 +101,7 @@ public class DNIPublicData implements DNIPublicDataObserver {
                 CardException ex = new CardException("Error al leer el DNI: Se ha intentado obtener demasiado pronto. \n" +
                                             "¡Reinsertar el DNI y esperar a que el led del lector termine de parpadear!");
                 this.pdrView.showCardException(ex);
+                throw ex;
             }
 
             publicData.add(asn1Dec.getName());

@@ -2,6 +2,7 @@ package main.java.pg.DNIePublicData;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -11,6 +12,8 @@ import java.util.zip.DataFormatException;
 
 import javax.smartcardio.CardException;
 import javax.smartcardio.TerminalFactory;
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.Test;
@@ -72,6 +75,13 @@ class DNIPublicDataTest {
         try {
             assertTrue(TerminalFactory.getDefault().terminals().list().get(0).waitForCardPresent(30000));
             assertEquals(List.of("12345678Z", "ESPAÑOL ESPAÑOL, JUAN"), app.getPublicDataFromCard());
+
+            // Leída demasiado pronto, sin DNI: se avisa y no se devuelven los datos
+            Files.write(card, new X500Name("CN=ESPAÑOL ESPAÑOL\\, JUAN").getEncoded());
+            Timer closer = new Timer(100, e -> { for (Window w : Window.getWindows()) if (w instanceof JDialog) w.dispose(); });
+            closer.start();
+            assertThrows(CardException.class, app::getPublicDataFromCard);
+            closer.stop();
         } finally {
             standIn.destroy();
         }
