@@ -125,17 +125,19 @@ public class DNIPublicData implements DNIPublicDataObserver {
      * @param dni DNI/NIE del nuevo socio.
      * @param name Apellidos y nombre del nuevo socio.
      * @throws java.util.zip.DataFormatException Error en el formato del DNI/NIE.
+     * @throws IOException No se ha podido escribir el socio; no se cuenta.
      */
     @Override
-    public void writeNewMember(String dni, String name) throws DataFormatException {
+    public void writeNewMember(String dni, String name) throws DataFormatException, IOException {
 
         if (DNIChecker.check(dni) ) {
             try {
-                this.peopleCount.addOnePerson();
                 this.htmlWriter.writeNewRow(dni, name);
+                this.peopleCount.addOnePerson();
             } catch (IOException ex) {
                 Logger.getLogger("").log(Level.SEVERE,"No es posible escribir el miembro: {0}-{1}. {2}",
                                     new Object[]{dni, name, ex.getMessage()});
+                throw ex;
             }
         } else {
             throw new DataFormatException("No se pudo checkear");

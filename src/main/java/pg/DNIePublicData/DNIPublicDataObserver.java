@@ -23,8 +23,9 @@ public interface DNIPublicDataObserver {
      * @param dni DNI del nuevo socio.
      * @param name Apellidos y nombre del nuevo socio.
      * @throws DataFormatException La validación del DNI ha sido errónea.
+     * @throws IOException No se ha podido escribir el socio.
      */
-    public void writeNewMember(String dni, String name) throws DataFormatException;
+    public void writeNewMember(String dni, String name) throws DataFormatException, IOException;
 
     /** Tarea realizada al cerrar la aplicación.
      * @throws IOException Error de escritura.

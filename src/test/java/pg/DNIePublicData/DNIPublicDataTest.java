@@ -3,6 +3,7 @@ package main.java.pg.DNIePublicData;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -59,6 +60,15 @@ class DNIPublicDataTest {
     void closingAddsTheDayCountToTotal() throws Exception {
         registerTwo().appClosing();
         assertEquals("Entraron <b>2</b> personas el [ " + today + " ]<br/>\n\n", read("total-personas.html"));
+    }
+
+    @Test
+    void memberNotSavedIsReportedAndNotCounted() throws Exception {
+        Files.createDirectories(dir.resolve("data").resolve("socios_" + today + ".html")); // no se puede abrir
+        DNIPublicData app = start();
+        assertThrows(IOException.class, () -> app.writeNewMember("12345678Z", "PEREZ, ANA"));
+        app.appClosing();
+        assertEquals("Entraron <b>0</b> personas el [ " + today + " ]<br/>\n\n", read("total-personas.html"));
     }
 
     @Test

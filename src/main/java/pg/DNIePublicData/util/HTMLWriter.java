@@ -53,6 +53,7 @@ public class HTMLWriter {
                         + "</td>\n" +
                         "    </tr>";                
         String endChars = "\n    </table>\n  </body>\n</html>";
+        if (randomFile == null) throw new IOException("No se ha podido abrir el fichero de socios");
                 
         randomFile.seek(positiontWriteNewRow);                
 

@@ -78,6 +78,8 @@ public class DNIPublicDataView extends JFrame {
             nameField.setText("");
         } catch (DataFormatException ex) {
             showError("El DNI/NIE no es válido.");
+        } catch (IOException ex) {
+            showError("No es posible registrar el socio: " + ex.getMessage());
         }
     }
 
