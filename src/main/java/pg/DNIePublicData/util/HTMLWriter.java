@@ -14,7 +14,7 @@ public class HTMLWriter {
     private RandomAccessFile randomFile;  
     private SimpleDateFormat dateFormat;        
     private String path;        
-    private long positiontWriteNewRow;
+    private long positionWriteNewRow;
 
     public HTMLWriter(String path) {
         this.path = path;
@@ -23,7 +23,7 @@ public class HTMLWriter {
         if (!file.exists()) {
             file.mkdir();
         }
-        positiontWriteNewRow = 0;
+        positionWriteNewRow = 0;
     }
 
     // Escapa los caracteres especiales de HTML.
@@ -49,13 +49,13 @@ public class HTMLWriter {
         String addName = "\n    <tr>\n" +
                 "      <td>" + escapeHtml(name) + "</td>\n";
         String addDNI = "      <td>" + escapeHtml(dni) + "</td>\n";
-        String addDate = "      <td>" + dateFormat.format(new java.util.Date())
+        String addDate = "      <td>" + dateFormat.format(new Date())
                         + "</td>\n" +
                         "    </tr>";                
         String endChars = "\n    </table>\n  </body>\n</html>";
         if (randomFile == null) throw new IOException("No se ha podido abrir el fichero de socios");
                 
-        randomFile.seek(positiontWriteNewRow);                
+        randomFile.seek(positionWriteNewRow);                
 
         String readLine = "";
         do {
@@ -64,13 +64,13 @@ public class HTMLWriter {
 
         } while (!readLine.contains("</table>"));
           
-        if (randomFile.getFilePointer()-(long)9 > 0) { // Terminating chars
-            randomFile.seek(randomFile.getFilePointer()-(long)9);
+        if (randomFile.getFilePointer()-9 > 0) { // Terminating chars
+            randomFile.seek(randomFile.getFilePointer()-9);
         }
         randomFile.write(addName.getBytes("UTF-8"));
         randomFile.write (addDNI.getBytes("UTF-8"));
         randomFile.write (addDate.getBytes("UTF-8"));
-        positiontWriteNewRow= randomFile.getFilePointer();
+        positionWriteNewRow= randomFile.getFilePointer();
         randomFile.write (endChars.getBytes());
   
 	}
