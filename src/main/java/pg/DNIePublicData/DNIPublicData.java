@@ -37,7 +37,6 @@ public class DNIPublicData implements DNIPublicDataObserver {
     private String dataPath;
 
     public DNIPublicData(String dataPath, String logPath) {
-        this.dataPath = "./data";
         this.dataPath = dataPath;
         this.pdrView = new DNIPublicDataView(this );
         this.htmlWriter = new HTMLWriter(this.dataPath);
