@@ -27,8 +27,7 @@ public class DNIChecker {
                     return false;
                 }
                 // Calculate the expected control character
-                String expectedLetter= "";
-                expectedLetter+= "TRWAGMYFPDXBNJZSQVHLCKE".charAt(dniValue%23);
+                String expectedLetter= String.valueOf("TRWAGMYFPDXBNJZSQVHLCKE".charAt(dniValue%23));
                 // Get the control character from the dni string
                 String dniLetter= dni.substring(DNI_NUMBER_COUNT, dni.length());
                 // Check if expected and given control characters are equal
